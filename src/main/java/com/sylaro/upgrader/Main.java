@@ -33,11 +33,9 @@ public class Main {
 			// group(4): minor
 			// group(5): snapshot
 			Pattern pattern = Pattern.compile("(([0-9]{1,3})\\.([0-9]{1,3})\\.([0-9]{1,3})(-SNAPSHOT)?)");
-			// find() takes the first match anywhere in the version, so text around it (for example
-			// a prefix or another suffix) is dropped from the rewritten version.
 			Matcher matcher = pattern.matcher(model.getVersion());
 
-			if (matcher.find()) {
+			if (matcher.matches()) {
 				System.out.println("universe: " + matcher.group(2));
 				System.out.println("major:    " + matcher.group(3));
 				System.out.println("minor:    " + matcher.group(4));
@@ -54,7 +52,6 @@ public class Main {
 				if (args == null || args.length <= 0 || args[0].length() <= 0 || !modes.contains(args[0])){
 					minor++;
 				} else {
-					// A bump never resets lower parts, so 1.2.3 with "major" gives 1.3.3.
 					// "release" and "snapshot" only toggle the suffix: 1.2.3-SNAPSHOT becomes
 					// 1.2.3.
 					switch (args[0]) {
@@ -63,9 +60,11 @@ public class Main {
 						break;
 					case "major":
 						major++;
+						minor = 0;
 						break;
 					case "universe":
 						universe++;
+						major = minor = 0;
 						break;
 					case "release":
 						isSnapshot = false;
