@@ -2,6 +2,7 @@ package com.sylaro.upgrader;
 
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -23,7 +24,10 @@ public class Main {
 			dir += "/pom.xml";
 
 			MavenXpp3Reader reader = new MavenXpp3Reader();
-			Model model = reader.read(new FileReader(dir));
+			Model model;
+			try (FileReader fileReader = new FileReader(dir, StandardCharsets.UTF_8)) {
+				model = reader.read(fileReader);
+			}
 			
 			System.out.println(model.getVersion());
 			
@@ -85,7 +89,9 @@ public class Main {
 				
 				MavenXpp3Writer writer = new MavenXpp3Writer();
 				// The whole model is written back over the pom.xml it was read from.
-				writer.write(new FileWriter(dir), model);
+				try (FileWriter fileWriter = new FileWriter(dir, StandardCharsets.UTF_8)) {
+					writer.write(fileWriter, model);
+				}
 				
 				System.out.println("Maven version successfully upgraded from \""+oldVersion+"\" to \""+newVersion+"\"");
 			} else {

@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.maven.model.Model;
 import org.apache.maven.model.io.xpp3.MavenXpp3Reader;
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,21 +22,25 @@ public class MainTest {
 
 	private File pom;
 
-	// Runs Main as a child java process in a new folder whose pom.xml holds version, when given.
+	// Runs Main as a child java process, in the C locale, in a new folder whose pom.xml holds version, when given.
 	private int run(String version, String... args) throws Exception {
 		File dir = temp.newFolder();
 		pom = new File(dir, "pom.xml");
 		if (version != null){
-			Files.writeString(pom.toPath(), "<project><version>" + version + "</version></project>");
+			Files.writeString(pom.toPath(), "<project><name>Caf\u00e9</name><version>" + version + "</version></project>");
 		}
 		List<String> command = new ArrayList<>(Arrays.asList("java", "-cp", System.getProperty("java.class.path"), Main.class.getName()));
 		command.addAll(Arrays.asList(args));
-		return new ProcessBuilder(command).directory(dir).inheritIO().start().waitFor();
+		ProcessBuilder builder = new ProcessBuilder(command).directory(dir).inheritIO();
+		builder.environment().put("LC_ALL", "C");
+		return builder.start().waitFor();
 	}
 
 	private String upgrade(String version, String... args) throws Exception {
 		assertEquals(0, run(version, args));
-		return new MavenXpp3Reader().read(new FileReader(pom)).getVersion();
+		Model model = new MavenXpp3Reader().read(new FileInputStream(pom));
+		assertEquals("Caf\u00e9", model.getName());
+		return model.getVersion();
 	}
 
 	@Test
